@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.aliyun.im.common.Error;
 import com.aliyun.im.interaction.ImAuth;
+import com.aliyun.im.interaction.ImGroupInfo;
 import com.aliyun.im.interaction.ImLoginReq;
 import com.aliyun.im.interaction.ImSdkCallback;
 import com.aliyun.im.interaction.ImSdkConfig;
@@ -18,6 +19,7 @@ import com.aliyun.im.interaction.ImSdkValueCallback;
 import com.aliyun.im.interaction.ImTokenCallback;
 import com.aliyun.im.interaction.ImUser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -143,7 +145,10 @@ public class AliVCIMEngine {
                         refusal = e.toString();
                     }
                     if (refusal == null) {
-                        tell(sdkListeners, listener -> listener.onReconnectSuccess(ImServer.get().groupsOf(user.userId)));
+                        ArrayList<ImGroupInfo> groups = ImServer.get().groupsOf(user.userId);
+                        for (ImSdkListener listener : sdkListeners) {
+                            listener.onReconnectSuccess(groups);
+                        }
                     } else {
                         end(new Error(401, refusal));
                     }

@@ -78,9 +78,7 @@ public class ImServer {
 
     /** Another user joins a group. */
     public void join(String userId, String groupId) {
-        ImUser user = new ImUser();
-        user.userId = userId;
-        join(user, groupId);
+        join(user(userId), groupId);
     }
 
     ImJoinGroupRsp join(ImUser user, String groupId) {
@@ -94,7 +92,8 @@ public class ImServer {
 
     /** A user leaves a group. */
     public void leave(String userId, String groupId) {
-        memberChange(group(groupId), member(groupId, userId), false);
+        Group group = memberGroup(groupId, userId);
+        memberChange(group, group.members.remove(userId), false);
     }
 
     /** Another user sends a message to a group. */
@@ -104,12 +103,11 @@ public class ImServer {
         req.type = Integer.parseInt(type);
         req.data = data;
         req.groupId = groupId;
-        send(member(groupId, userId), req);
+        send(user(userId), req);
     }
 
     ImSendMessageToGroupRsp send(ImUser user, ImSendMessageToGroupReq req) {
-        member(req.groupId, user.userId);
-        Group group = group(req.groupId);
+        Group group = memberGroup(req.groupId, user.userId);
         ImMessage message = message(user, req.groupId, req.type, req.data, req.level);
         group.messages.add(message);
         toMember(group, user.userId, AliVCIMEngine.instance().messageManager.listeners,
@@ -121,9 +119,7 @@ public class ImServer {
 
     /** Another user sends a C2C message to the logged-in user. */
     public void sendC2c(String userId, String toUserId, String type, String data) {
-        ImUser sender = new ImUser();
-        sender.userId = userId;
-        ImMessage message = message(sender, null, Integer.parseInt(type), data, ImMessageLevel.NORMAL);
+        ImMessage message = message(user(userId), null, Integer.parseInt(type), data, ImMessageLevel.NORMAL);
         ImUser online = AliVCIMEngine.instance().user;
         if (online == null || !online.userId.equals(toUserId)) {
             throw new Refused(404, toUserId + " is not online");
@@ -143,11 +139,11 @@ public class ImServer {
 
     /** The service removes a user from a group: that user exits it, reason 1, and the others see them leave. */
     public void kick(String groupId, String userId) {
+        leave(userId, groupId);
         ImUser online = AliVCIMEngine.instance().user;
-        if (online != null && online.userId.equals(userId) && group(groupId).members.containsKey(userId)) {
+        if (online != null && online.userId.equals(userId)) {
             AliVCIMEngine.tell(groupListeners(), listener -> listener.onExit(groupId, 1));
         }
-        leave(userId, groupId);
     }
 
     /** The service mutes a whole group, or lifts that. */
@@ -175,8 +171,7 @@ public class ImServer {
     }
 
     ImListRecentMessageRsp listRecent(String userId, ImListRecentMessageReq req) {
-        member(req.groupId, userId);
-        List<ImMessage> messages = group(req.groupId).messages;
+        List<ImMessage> messages = memberGroup(req.groupId, userId).messages;
         ImListRecentMessageRsp rsp = new ImListRecentMessageRsp();
         rsp.groupId = req.groupId;
         rsp.messageList = new ArrayList<>(messages.subList(Math.max(0, messages.size() - RECENT), messages.size()));
@@ -185,9 +180,8 @@ public class ImServer {
 
     /** Messages are stored oldest first, the order of ImSortType.ASC. */
     ImListHistoryMessageRsp listHistory(String userId, ImListHistoryMessageReq req) {
-        member(req.groupId, userId);
         List<ImMessage> found = new ArrayList<>();
-        for (ImMessage message : group(req.groupId).messages) {
+        for (ImMessage message : memberGroup(req.groupId, userId).messages) {
             if ((req.type == null || message.type == req.type)
                     && (req.beginTime == 0 || message.timestamp >= req.beginTime)
                     && (req.endTime == 0 || message.timestamp <= req.endTime)) {
@@ -221,11 +215,18 @@ public class ImServer {
         return group;
     }
 
-    private ImUser member(String groupId, String userId) {
-        ImUser user = group(groupId).members.get(userId);
-        if (user == null) {
+    /** The group, when the user is in it. */
+    private Group memberGroup(String groupId, String userId) {
+        Group group = group(groupId);
+        if (!group.members.containsKey(userId)) {
             throw new Refused(403, userId + " is not in " + groupId);
         }
+        return group;
+    }
+
+    private static ImUser user(String userId) {
+        ImUser user = new ImUser();
+        user.userId = userId;
         return user;
     }
 
@@ -245,11 +246,8 @@ public class ImServer {
         return AliVCIMEngine.instance().groupManager.listeners;
     }
 
-    /** A user joined or left: the logged-in user, when another member, sees the change. */
+    /** A user has joined or left: the logged-in user, when another member, sees the change. */
     private void memberChange(Group group, ImUser user, boolean joined) {
-        if (!joined) {
-            group.members.remove(user.userId);
-        }
         ArrayList<ImUser> joinUsers = new ArrayList<>();
         ArrayList<ImUser> leaveUsers = new ArrayList<>();
         (joined ? joinUsers : leaveUsers).add(user);

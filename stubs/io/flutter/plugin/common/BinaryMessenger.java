@@ -73,11 +73,7 @@ public class BinaryMessenger {
 
     void invoke(String channel, MethodCall call) {
         check(call.arguments);
-        List<MethodCall> calls = invoked.get(channel);
-        if (calls == null) {
-            invoked.put(channel, calls = new ArrayList<>());
-        }
-        calls.add(call);
+        invoked.computeIfAbsent(channel, name -> new ArrayList<>()).add(call);
         log.add("invoke " + channel + " " + call.method + ": " + call.arguments);
     }
 

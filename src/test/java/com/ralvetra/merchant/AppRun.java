@@ -37,7 +37,7 @@ public abstract class AppRun {
     public void launch() {
         // the IM replacement is one engine for the whole process: each test starts logged out
         AliVCIMEngine.instance().unInit();
-        launch(new Intent(Intent.ACTION_MAIN));
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     void launch(Intent intent) {
@@ -68,6 +68,11 @@ public abstract class AppRun {
 
     static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+        return toast == null ? null : text(toast);
+    }
+
+    /** utilcodex shows its own view, so the text is read from it. */
+    static String text(Toast toast) {
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -4,21 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aliyun.im.ImServer;
 import com.google.gson.Gson;
 
-import io.flutter.plugin.common.BinaryMessenger;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,20 +20,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start: Robolectric, as Android, creates TFApp and launches MainActivity; then each line of the
- * file that -Dplay names is played as Dart or the outside world would:
+ * The start: Robolectric, as Android, creates TFApp and launches MainActivity (AppRun); then each
+ * line of the file that -Dplay names is played as Dart or the outside world would:
  * "CHANNEL METHOD [JSON-ARGUMENTS]" sends that call to the channel, "link URI" hands MainActivity
  * the link as a new intent, and "ACTION ARGS..." is done by ImServer (another user or the service).
  * It prints what the app sends to Dart, its toasts and the activities it starts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppRun {
 
     @Test
     public void play() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        BinaryMessenger dart = app.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         for (String channel : dart.eventChannels()) {
             dart.listen(channel);
         }
@@ -63,15 +51,14 @@ public class Start {
             } catch (Exception e) {
                 System.out.println("  failed: " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (String sent : dart.log) {
                 System.out.println("  " + sent);
             }
             dart.log.clear();
             List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toasts < shown.size(); toasts++) {
-                TextView text = shown.get(toasts).getView().findViewById(android.R.id.message);
-                System.out.println("  toast: " + text.getText());
+                System.out.println("  toast: " + text(shown.get(toasts)));
             }
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
