@@ -72,16 +72,6 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
 
   private ImTokenCallback imTokenCallback;
 
-  /**
-   * Each flag is set when its call starts and cleared by whichever callback answers first, so each
-   * Result is answered at most once.
-   */
-  private boolean loginTag = false;
-  private boolean logoutTag = false;
-  private boolean joinGroupTag = false;
-  private boolean leaveGroupTag = false;
-  private boolean sendGroupMessageTag = false;
-
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
     mContext = flutterPluginBinding.getApplicationContext();
@@ -152,6 +142,15 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
 
     eventChannel.setStreamHandler(null);
     eventChannel = null;
+
+    // The engine outlives the plugin, so its listeners go with the plugin.
+    AliVCIMEngine.instance().removeSdkListener(imSdkListener);
+    if (messageInterface != null) {
+      messageInterface.removeMessageListener(imMessageListener);
+    }
+    if (groupInterface != null) {
+      groupInterface.removeGroupListener(imGroupListener);
+    }
   }
 
   void init(MethodCall call, Result result) {
@@ -179,8 +178,6 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
   }
 
   void login(MethodCall call, Result result) {
-    loginTag = true;
-
     String userId = call.argument("userId");
     String nonce = call.argument("nonce");
     String time = call.argument("timestamp");
@@ -196,12 +193,16 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
     req.userAuth = new ImAuth(nonce, Long.parseLong(time), sign, signV2);
 
     AliVCIMEngine.instance().login(req, new ImSdkCallback() {
+      // Each call has its own flag, cleared by whichever callback answers first, so each Result is
+      // answered once even while another call of the same kind is pending.
+      private boolean loginTag = true;
+
       @Override
       public void onSuccess() {
         Log.i(TAG, "IM登入成功");
 
         // The group and message managers are fetched only after a successful login, so group and
-        // message calls do nothing until then.
+        // message calls fail until then.
         groupInterface = AliVCIMEngine.instance().getGroupManager();
         messageInterface = AliVCIMEngine.instance().getMessageManager();
 
@@ -226,9 +227,9 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
   }
 
   void logout(Result result) {
-    logoutTag = true;
-
     AliVCIMEngine.instance().logout(new ImSdkCallback() {
+      private boolean logoutTag = true;
+
       @Override
       public void onSuccess() {
         Log.i(TAG, "IM登出成功");
@@ -264,8 +265,6 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
   }
 
   void joinGroup(MethodCall call, Result result) {
-    joinGroupTag = true;
-
     String groupId = call.argument("groupId");
 
     ImJoinGroupReq req = new ImJoinGroupReq();
@@ -273,6 +272,8 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
 
     if (groupInterface != null) {
       groupInterface.joinGroup(req, new ImSdkValueCallback<ImJoinGroupRsp>() {
+        private boolean joinGroupTag = true;
+
         @Override
         public void onSuccess(ImJoinGroupRsp imJoinGroupRsp) {
           Log.i(TAG, "IM加入群组成功 " + GsonUtils.toJson(imJoinGroupRsp));
@@ -303,12 +304,12 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
           }
         }
       });
+    } else {
+      result.success(1);
     }
   }
 
   void leaveGroup(MethodCall call, Result result) {
-    leaveGroupTag = true;
-
     String groupId = call.argument("groupId");
 
     ImLeaveGroupReq req = new ImLeaveGroupReq();
@@ -316,6 +317,8 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
 
     if (groupInterface != null) {
       groupInterface.leaveGroup(req, new ImSdkCallback() {
+        private boolean leaveGroupTag = true;
+
         @Override
         public void onSuccess() {
           Log.i(TAG, "IM离开群组成功 " + groupId);
@@ -346,12 +349,12 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
           }
         }
       });
+    } else {
+      result.success(1);
     }
   }
 
   void sendGroupMessage(MethodCall call, Result result) {
-    sendGroupMessageTag = true;
-
     String type = call.argument("type");
     String data = call.argument("data");
     String groupId = call.argument("groupId");
@@ -365,6 +368,8 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
 
     if (messageInterface != null) {
       messageInterface.sendGroupMessage(req, new ImSdkValueCallback<ImSendMessageToGroupRsp>() {
+        private boolean sendGroupMessageTag = true;
+
         @Override
         public void onSuccess(ImSendMessageToGroupRsp imSendMessageToGroupRsp) {
           Log.i(TAG, "IM发送全员消息成功 " + GsonUtils.toJson(imSendMessageToGroupRsp));
@@ -385,6 +390,8 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
           }
         }
       });
+    } else {
+      result.success(1);
     }
   }
 

@@ -34,6 +34,7 @@ public class MainActivity extends FlutterActivity {
                 //检查分享码
                 handleChannelCode();
             }
+            result.success(null);
         });
     }
 
@@ -61,8 +62,8 @@ public class MainActivity extends FlutterActivity {
                     for (String head : heads) {
                         // A pair without "=" maps to an empty value, and a repeated key keeps its
                         // last value.
-                        String[] split = head.split("=");
-                        header.put(split[0], split.length > 1 ? split[1] : "");
+                        String[] split = head.split("=", 2);
+                        header.put(split[0], split.length > 1 ? Uri.decode(split[1]) : "");
                     }
                     Log.d("Sqflite", "handleChannelCode: " + header);
                     String type = header.get("pageType");

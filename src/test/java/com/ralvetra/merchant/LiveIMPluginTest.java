@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import com.aliyun.im.ImServer;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -78,6 +80,9 @@ public class LiveIMPluginTest extends AppRun {
         assertEquals(1, login("alice", LATER));
         assertNotEquals(0, im("init", "appId", "app"));
         im("init", "appId", "app", "appSign", "sign");
+        assertEquals(1, im("joinGroup", "groupId", "g1"));
+        assertEquals(1, im("sendGroupMessage", "groupId", "g1", "type", "1", "data", "hi"));
+        assertEquals(1, im("leaveGroup", "groupId", "g1"));
         assertEquals(1, login("", LATER));
         assertEquals(1, login("alice", EARLIER));
         assertEquals(1, im("login", "userId", "alice", "nonce", "n1", "timestamp", String.valueOf(LATER), "role", "r", "app_token", ""));
@@ -90,6 +95,20 @@ public class LiveIMPluginTest extends AppRun {
         assertNull(im("listRecentMessage", "groupId", "g1"));
         assertEquals("onListRecentMessageFailure", last().get("method"));
         assertEquals("alice is not in g1", last().get("reason"));
+    }
+
+    @Test
+    public void callsPendingTogetherAreEachAnswered() {
+        login("alice", LATER);
+        server.createGroup("g2");
+        BinaryMessenger.Reply first = dart.send(IM, "joinGroup", map("groupId", "g1"));
+        BinaryMessenger.Reply second = dart.send(IM, "joinGroup", map("groupId", "g2"));
+        idle();
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(first.value, second.value));
+        first = dart.send(IM, "sendGroupMessage", map("groupId", "g1", "type", "1", "data", "a"));
+        second = dart.send(IM, "sendGroupMessage", map("groupId", "g2", "type", "1", "data", "b"));
+        idle();
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(first.value, second.value));
     }
 
     @Test
