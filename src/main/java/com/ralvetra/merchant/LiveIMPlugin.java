@@ -180,17 +180,16 @@ public class LiveIMPlugin implements FlutterPlugin, MethodCallHandler {
   void login(MethodCall call, Result result) {
     String userId = call.argument("userId");
     String nonce = call.argument("nonce");
-    String time = call.argument("timestamp");
-    String sign = call.argument("role");
-    String signV2 = call.argument("app_token");
+    String timestamp = call.argument("timestamp");
+    String role = call.argument("role");
+    String appToken = call.argument("app_token");
     String userExtension = call.argument("userExtension");
 
     ImLoginReq req = new ImLoginReq();
     req.user.userId = userId;
     req.user.userExtension = userExtension;
-    // The "role" argument becomes the first signature and "app_token" the second; the timestamp
-    // must be a decimal string, or Long.parseLong throws.
-    req.userAuth = new ImAuth(nonce, Long.parseLong(time), sign, signV2);
+    // The timestamp must be a decimal string, or Long.parseLong throws.
+    req.userAuth = new ImAuth(nonce, Long.parseLong(timestamp), role, appToken);
 
     AliVCIMEngine.instance().login(req, new ImSdkCallback() {
       // Each call has its own flag, cleared by whichever callback answers first, so each Result is
