@@ -56,26 +56,26 @@ public class MainActivity extends FlutterActivity {
             if (TextUtils.equals(uri.getScheme(), "merchanttfjtcomlive")) {
                 try {
                     String url = uri.toString();
-                    String param = url.startsWith("merchanttfjtcomlive://?") ? url.replace("merchanttfjtcomlive://?", "") : url.replace("merchanttfjtcomlive://", "");
-                    String[] heads = param.split("&");
-                    Map<String, String> header = new HashMap<>();
-                    for (String head : heads) {
+                    String query = url.startsWith("merchanttfjtcomlive://?") ? url.replace("merchanttfjtcomlive://?", "") : url.replace("merchanttfjtcomlive://", "");
+                    String[] pairs = query.split("&");
+                    Map<String, String> params = new HashMap<>();
+                    for (String pair : pairs) {
                         // A pair without "=" maps to an empty value, and a repeated key keeps its
                         // last value.
-                        String[] split = head.split("=", 2);
-                        header.put(split[0], split.length > 1 ? Uri.decode(split[1]) : "");
+                        String[] split = pair.split("=", 2);
+                        params.put(split[0], split.length > 1 ? Uri.decode(split[1]) : "");
                     }
-                    Log.d("Sqflite", "handleChannelCode: " + header);
-                    String type = header.get("pageType");
+                    Log.d("Sqflite", "handleChannelCode: " + params);
+                    String type = params.get("pageType");
                     if (type == null) type = "";
                     if (TextUtils.equals("toGoodDetails", type)) {
-                        channel.invokeMethod("toGoodDetails", header);
+                        channel.invokeMethod("toGoodDetails", params);
                     } else if (TextUtils.equals("toGroupHomePage", type)) {
-                        channel.invokeMethod("toGroupHomePage", header);
+                        channel.invokeMethod("toGroupHomePage", params);
                     } else if (TextUtils.equals("custom", type)) {
-                        channel.invokeMethod("custom", header);
+                        channel.invokeMethod("custom", params);
                     } else {
-                        channel.invokeMethod("liveplancode", header);
+                        channel.invokeMethod("liveplancode", params);
                     }
 
                 } catch (Exception e) {
