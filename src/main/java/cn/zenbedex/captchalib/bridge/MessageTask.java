@@ -2,17 +2,17 @@ package cn.zenbedex.captchalib.bridge;
 
 class MessageTask implements Runnable {
 
-    final MessageBridge.Receiver captcha;
+    final MessageBridge.Receiver receiver;
     final String message;
 
-    MessageTask(MessageBridge.Receiver service, String message) {
+    MessageTask(MessageBridge.Receiver receiver, String message) {
 
-        this.captcha = service;
+        this.receiver = receiver;
         this.message = message;
     }
 
     @Override
     public void run() {
-        captcha.showMessage(message);
+        receiver.showMessage(message);
     }
 }

@@ -17,22 +17,22 @@ public class ReflectUtil {
         try {
             Field field = clazz.getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object containerView = field.get(clazz);
-            Log.i(decodeBase64Xor(""), fieldName + decodeBase64Xor("") + String.valueOf(containerView));
+            Object fieldValue = field.get(clazz);
+            Log.i(decodeBase64Xor(""), fieldName + decodeBase64Xor("") + String.valueOf(fieldValue));
             field.set(clazz, targetValue);
-            containerView = field.get(clazz);
-            Log.i(decodeHexXor("", 76), fieldName + decodeBase64Xor("") + String.valueOf(containerView));
+            fieldValue = field.get(clazz);
+            Log.i(decodeHexXor("", 76), fieldName + decodeBase64Xor("") + String.valueOf(fieldValue));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
     }
 
-    public static void setAnnotatedFields(String clsName, int fiedId, String targetValue) {
+    public static void setAnnotatedFields(String clsName, int fieldId, String targetValue) {
         try {
             Class<?> cls = Class.forName(clsName);
             Field[] fields = cls.getDeclaredFields();
             for (Field field : fields) {
-                if (field.isAnnotationPresent(FieldId.class) && field.getAnnotation(FieldId.class).value() == fiedId) {
+                if (field.isAnnotationPresent(FieldId.class) && field.getAnnotation(FieldId.class).value() == fieldId) {
                     field.setAccessible(true);
                     try {
                         field.set(clsName, targetValue);
