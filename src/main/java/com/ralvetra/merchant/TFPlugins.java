@@ -120,7 +120,7 @@ public class TFPlugins implements FlutterPlugin, MethodChannel.MethodCallHandler
             result.success(isAppInstalled);
         } else if (TextUtils.equals(call.method, "toPayWithSZRMB")) {
             // 使用数字人民币支付
-            String h5PayUrl = (String) call.argument("h5PayUrl");
+            String h5PayUrl = call.argument("h5PayUrl");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(h5PayUrl);
             intent.setData(content_url);

@@ -29,7 +29,7 @@ public class LoadingView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.td_simpledialog, this);
         rootView.setBackground(createRoundedBackground(Theme.cornerRadius()));
-        spinner = (ImageView) rootView.findViewById(R.id.img);
+        spinner = rootView.findViewById(R.id.img);
     }
     
     public void startSpin() {
